@@ -82,6 +82,13 @@ public class GameTest {
         shake(game);
     }
 
+    /** Closes the game, then opens it again as if on a later day. */
+    private static MainActivity reopenNextDay(ActivityController<MainActivity> controller) {
+        controller.pause().stop().destroy();
+        SharedPrefUtils.setString("Today", "2000-01-01", controller.get());
+        return launch().get();
+    }
+
     @Test
     public void splashOpensTheStoryAfterTwoAndAHalfSeconds() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -167,9 +174,7 @@ public class GameTest {
         controller.pause().resume();
         assertEquals(6, game.currentIndex);
         assertEquals(View.GONE, game.BtnsLL.getVisibility());
-        controller.pause().stop().destroy();
-        SharedPrefUtils.setString("Today", "2000-01-01", game);
-        MainActivity later = launch().get();
+        MainActivity later = reopenNextDay(controller);
         assertEquals(7, later.currentIndex);
         assertEquals("A new day dawns. The end.", text(later));
     }
@@ -224,9 +229,7 @@ public class GameTest {
         idle(4500);
         shake(game);
         assertEquals(2, adsShown());
-        controller.pause().stop().destroy();
-        SharedPrefUtils.setString("Today", "2000-01-01", game);
-        MainActivity later = launch().get();
+        MainActivity later = reopenNextDay(controller);
         assertEquals(3, adsShown());
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(2).msg.contains("test-interstitial"));
         assertTrue(later.mInterstitialAd.isLoaded());
@@ -236,9 +239,7 @@ public class GameTest {
     public void endingHidesTheButtonsAndStays() {
         ActivityController<MainActivity> controller = launch();
         reachWait(controller.get());
-        controller.pause().stop().destroy();
-        SharedPrefUtils.setString("Today", "2000-01-01", controller.get());
-        MainActivity end = launch().get();
+        MainActivity end = reopenNextDay(controller);
         assertEquals(View.GONE, end.BtnsLL.getVisibility());
         idle(10 * 450);
         assertEquals(7, end.currentIndex);
