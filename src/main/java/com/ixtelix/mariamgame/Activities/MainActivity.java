@@ -153,9 +153,9 @@ public class MainActivity extends Activity {
             float delta = mAccelCurrent - mAccelLast;
             // Smoothed shake measure: each event keeps 90% of the old value and adds the change in
             // total acceleration. At rest the magnitude stays near gravity, so delta is near 0 and
-            // mAccel decays toward 0. A value above 8 counts as a shake.
+            // mAccel decays toward 0. A value above 8 counts as a shake, on a shake step only.
             mAccel = mAccel * 0.9f + delta;
-            if (mAccel > 8) {
+            if (mAccel > 8 && shake) {
                 Next(true);
             }
         }
@@ -172,6 +172,7 @@ public class MainActivity extends Activity {
     boolean sleep = false;
     boolean shake = false;
     float textSize;
+    CountDownTimer sleepTimer;
 
     /**
      * Creates a new player for each effect and releases it when playback completes. The field
@@ -182,7 +183,7 @@ public class MainActivity extends Activity {
         mediaPlayerEffects.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             public void onCompletion(MediaPlayer mp) {
-                mediaPlayerEffects.release();
+                mp.release();
             }
         });
         mediaPlayerEffects.start();
@@ -267,7 +268,7 @@ public class MainActivity extends Activity {
             sleep = true;
             // Sleep is scaled by 450 ms, so Sleep 10 waits 4500 ms. The 1000 ms tick does nothing;
             // only onFinish matters, and it advances through Sleep_action.
-            new CountDownTimer(conv.Sleep * 450, 1000) {
+            sleepTimer = new CountDownTimer(conv.Sleep * 450, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -307,6 +308,10 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         mediaPlayer.pause();
+        // onResume registers the sensor and starts the timer again for the saved step.
+        mSensorManager.unregisterListener(mSensorListener);
+        if (sleepTimer != null)
+            sleepTimer.cancel();
         // Saves progress on every pause, so it survives the process being killed after going to
         // the background.
         SharedPrefUtils.setInt("Index", currentIndex, this);
@@ -383,7 +388,7 @@ public class MainActivity extends Activity {
             if (convv.Sleep != 0 && convv.Id != 96 && convv.Action1 == 0) {
                 Extensions.FadeOut(BtnsLL);
                 sleep = true;
-                new CountDownTimer(convv.Sleep * 450, 1000) {
+                sleepTimer = new CountDownTimer(convv.Sleep * 450, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 

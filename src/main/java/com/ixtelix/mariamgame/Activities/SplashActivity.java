@@ -9,6 +9,7 @@ import com.ixtelix.mariamgame.R;
 import com.ixtelix.mariamgame.Utils.Extensions;
 
 public class SplashActivity extends Activity {
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,7 +17,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         // Shows the splash for 2.5 s, then opens MainActivity. finish() drops the splash so Back
         // cannot return to it.
-        new CountDownTimer(2500, 1000) {
+        timer = new CountDownTimer(2500, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -35,6 +36,12 @@ public class SplashActivity extends Activity {
         super.onResume();
         // Applied on every resume so full screen is restored each time the activity comes back.
         Extensions.SetFullScreen(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

@@ -155,12 +155,31 @@ public class GameTest {
     }
 
     @Test
+    public void timedStepStartsAgainOnResumeWithoutSkippingAStep() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity game = controller.get();
+        enterName(game);
+        idle(1000);
+        controller.pause().resume();
+        idle(4499);
+        assertEquals(4, game.currentIndex);
+        idle(1);
+        assertEquals(5, game.currentIndex);
+    }
+
+    @Test
     public void shakeMovesToTheShakeAction() {
-        MainActivity game = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity game = controller.get();
+        shake(game);
+        assertEquals(0, game.currentIndex);
         enterName(game);
         idle(4500);
         assertEquals("The floor shakes! Shake the phone to hold on.", text(game));
         assertEquals(View.GONE, game.BtnsLL.getVisibility());
+        controller.pause();
+        assertTrue(shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+        controller.resume();
         shake(game);
         assertEquals("Mariam is tired. Come back tomorrow.", text(game));
     }
