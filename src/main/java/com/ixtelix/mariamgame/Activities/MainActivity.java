@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
     ImageButton ShareBtn, AboutBtn;
     MediaPlayer mediaPlayer;
     MediaPlayer mediaPlayerEffects;
-    ArrayList<Conversation> conservations = new ArrayList<>();
+    ArrayList<Conversation> conversations = new ArrayList<>();
     int currentIndex = 0;
     boolean waitTom = false;
     InterstitialAd mInterstitialAd;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
             JSONArray MarArray = new JSONArray(json);
             for (int i = 0; i < MarArray.length(); i++) {
                 JSONObject object = MarArray.getJSONObject(i);
-                conservations.add(new Conversation(
+                conversations.add(new Conversation(
                         object.getInt("id"),
                         object.getString("label"),
                         object.getString("option1"),
@@ -204,35 +204,35 @@ public class MainActivity extends Activity {
     /**
      * Btn1 follows whichever pending state is set, checked in this order: sleep, shake, waitTom,
      * textbox, otherwise Action1. Btn2 always follows Action2. All action values are positions in
-     * conservations, not JSON ids, so each must be a valid index into the loaded list.
+     * conversations, not JSON ids, so each must be a valid index into the loaded list.
      */
     private void Next(boolean btn1) {
         Extensions.FadeOut(BtnsLL);
         if (btn1) {
             if (sleep) {
                 sleep = false;
-                currentIndex = conservations.get(currentIndex).Sleep_action;
+                currentIndex = conversations.get(currentIndex).Sleep_action;
             } else if (shake) {
                 mSensorManager.unregisterListener(mSensorListener);
                 shake = false;
-                currentIndex = conservations.get(currentIndex).Shake_action;
+                currentIndex = conversations.get(currentIndex).Shake_action;
             } else if (waitTom) {
                 waitTom = false;
                 // The next-day wait shares Sleep_action with the timed sleep as its target.
-                currentIndex = conservations.get(currentIndex).Sleep_action;
+                currentIndex = conversations.get(currentIndex).Sleep_action;
             } else if (textbox) {
                 Extensions.FadeOut(NameField);
                 Extensions.SetFullScreen(this);
                 textbox = false;
                 // The stored name later replaces "BOOM" in ChangeTxt and "$" in onResume.
                 SharedPrefUtils.setString("Name", NameField.getText().toString(), this);
-                currentIndex = conservations.get(currentIndex).Textbox_action;
+                currentIndex = conversations.get(currentIndex).Textbox_action;
             } else
-                currentIndex = conservations.get(currentIndex).Action1;
+                currentIndex = conversations.get(currentIndex).Action1;
         } else
-            currentIndex = conservations.get(currentIndex).Action2;
+            currentIndex = conversations.get(currentIndex).Action2;
         Conversation conv;
-        conv = conservations.get(currentIndex);
+        conv = conversations.get(currentIndex);
         boolean two = true;
         // An empty option2 means a one-choice step, so the second button is hidden.
         if (conv.Btn2.equals(""))
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
             SharedPrefUtils.setString("Today", Extensions.getToday(), this);
         } else {
             // Otherwise re-renders the saved step using the same display and state rules as Next.
-            Conversation convv = conservations.get(currentIndex);
+            Conversation convv = conversations.get(currentIndex);
             String image = convv.Image;
             MainText.setText(convv.Ques.replace("$", SharedPrefUtils.getString("Name", this)));
             if (image.equals("")) {

@@ -8,7 +8,7 @@ public class Conversation {
      */
     public Conversation(int id, String ques, String btn1, String btn2
     , String ques_en, String btn1en, String btn2en
-    , int action1, int action2, int sleep, int sleep_action, int shake_action, int tbActon
+    , int action1, int action2, int sleep, int sleep_action, int shake_action, int textbox_action
     , String mp3, String image, String link) {
         Id = id;
         Ques = ques;
@@ -22,9 +22,9 @@ public class Conversation {
         Sleep = sleep;
         Sleep_action = sleep_action;
         Shake_action = shake_action;
-        // tbActon lands in Textbox_action; it is the thirteenth positional argument, so callers
-        // must keep this order.
-        Textbox_action = tbActon;
+        // textbox_action lands in Textbox_action; it is the thirteenth positional argument, so
+        // callers must keep this order.
+        Textbox_action = textbox_action;
         Mp3 = mp3;
         Image = image;
         Link = link;
