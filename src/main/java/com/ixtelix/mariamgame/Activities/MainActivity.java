@@ -54,14 +54,14 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        NameField = (EditText) findViewById(R.id.NameField);
-        MainImg = (ImageView) findViewById(R.id.MainImg);
-        MainText = (TextView) findViewById(R.id.TextMar);
-        BtnsLL = (LinearLayout) findViewById(R.id.BtnsLL);
-        Btn1 = (TextView) findViewById(R.id.Btn1);
-        Btn2 = (TextView) findViewById(R.id.Btn2);
-        ShareBtn = (ImageButton) findViewById(R.id.shareBtn);
-        AboutBtn = (ImageButton) findViewById(R.id.aboutBtn);
+        NameField = findViewById(R.id.NameField);
+        MainImg = findViewById(R.id.MainImg);
+        MainText = findViewById(R.id.TextMar);
+        BtnsLL = findViewById(R.id.BtnsLL);
+        Btn1 = findViewById(R.id.Btn1);
+        Btn2 = findViewById(R.id.Btn2);
+        ShareBtn = findViewById(R.id.shareBtn);
+        AboutBtn = findViewById(R.id.aboutBtn);
         // Looping background track: started in onResume, paused in onPause, released in onDestroy.
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sad);
         mediaPlayer.setLooping(true);
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
             float y = se.values[1];
             float z = se.values[2];
             mAccelLast = mAccelCurrent;
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = mAccelCurrent - mAccelLast;
             // Smoothed shake measure: each event keeps 90% of the old value and adds the change in
             // total acceleration. At rest the magnitude stays near gravity, so delta is near 0 and
