@@ -118,18 +118,15 @@ public class MainActivity extends Activity {
         // set the ad unit ID
         mInterstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-
         // Load ads into Interstitial Ads
-        mInterstitialAd.loadAd(adRequest2);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Loads a fresh ad after each close, so a later show() has one ready. isLoaded() guards
         // every show.
         mInterstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adRequest2);
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -231,8 +228,7 @@ public class MainActivity extends Activity {
                 currentIndex = conversations.get(currentIndex).Action1;
         } else
             currentIndex = conversations.get(currentIndex).Action2;
-        Conversation conv;
-        conv = conversations.get(currentIndex);
+        Conversation conv = conversations.get(currentIndex);
         boolean two = true;
         // An empty option2 means a one-choice step, so the second button is hidden.
         if (conv.Btn2.equals(""))
@@ -347,14 +343,13 @@ public class MainActivity extends Activity {
         } else {
             // Otherwise re-renders the saved step using the same display and state rules as Next.
             Conversation convv = conversations.get(currentIndex);
-            String image = convv.Image;
             MainText.setText(convv.Ques.replace("$", SharedPrefUtils.getString("Name", this)));
-            if (image.equals("")) {
+            if (convv.Image.equals("")) {
                 MainImg.setImageResource(R.drawable.marbig);
-            } else if (getResources().getIdentifier(image, "drawable", getPackageName()) == 0) {
+            } else if (getResources().getIdentifier(convv.Image, "drawable", getPackageName()) == 0) {
                 MainImg.setImageResource(currentIndex);
             } else {
-                MainImg.setImageResource(getResources().getIdentifier(image, "drawable", getPackageName()));
+                MainImg.setImageResource(getResources().getIdentifier(convv.Image, "drawable", getPackageName()));
             }
             boolean two = true;
             if (convv.Btn2.equals(""))
@@ -466,8 +461,8 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:developer@mail.example"));
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Contact Alex Doe");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Contact Alex Doe IOS and Android Developer \n About: Mariam");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact Alex Doe");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "Contact Alex Doe IOS and Android Developer \n About: Mariam");
                 startActivity(Intent.createChooser(emailIntent, "Contact Alex Doe"));
             }
         });

@@ -24,8 +24,7 @@ public class SplashActivity extends Activity {
             }
 
             public void onFinish() {
-                Intent oi = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(oi);
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
         }.start();
