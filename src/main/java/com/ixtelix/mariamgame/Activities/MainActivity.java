@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
         });
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
-        mAccel = 0.00f;
+        mAccel = 0f;
         // Both start at gravity so the first reading gives a delta near 0, not a jump of about 9.8
         // that could register as a shake.
         mAccelCurrent = SensorManager.GRAVITY_EARTH;
@@ -420,13 +420,13 @@ public class MainActivity extends Activity {
 
     public void AnimateImg() {
         // Drifts the image down from 0 to 7% of the parent height over 10 s. It reverses and
-        // repeats forever (-1 means infinite).
+        // repeats forever.
         Animation mAnimation = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE,
-                0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f - 0.00f,
-                TranslateAnimation.RELATIVE_TO_PARENT, 0.00f + 0.07f);
+                0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
+                TranslateAnimation.RELATIVE_TO_PARENT, 0.07f);
         mAnimation.setDuration(10000);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         MainImg.setAnimation(mAnimation);
